@@ -24,16 +24,18 @@ public class LimitedRegion {
             && y >= world.getMinHeight() && y < world.getMaxHeight();
     }
 
-    private Chunk chunk(int x, int z) {
+    /** The chunk holding a position of the region; Paper refuses a position outside it. */
+    private Chunk chunk(int x, int y, int z) {
+        if (!isInRegion(x, y, z)) throw new IllegalArgumentException("Coordinates " + x + ", " + y + ", " + z + " are not in the region");
         return world.generatedChunk(x >> 4, z >> 4);
     }
 
     public Material getType(int x, int y, int z) {
-        return chunk(x, z).getType(x & 15, y, z & 15);
+        return chunk(x, y, z).getType(x & 15, y, z & 15);
     }
 
     public void setType(int x, int y, int z, Material material) {
-        chunk(x, z).setBlock(x & 15, y, z & 15, material);
+        chunk(x, y, z).setBlock(x & 15, y, z & 15, material);
     }
 
     public BlockState getBlockState(int x, int y, int z) {
