@@ -1,6 +1,8 @@
 // Stand-in for Paper's org.bukkit.Server: loads the plug-ins, the worlds of bukkit.yml, calls ServerLoadEvent and runs the scheduled tasks.
 package org.bukkit;
 
+import dunecore.DuneCore;
+import duneess.DuneEss;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
@@ -41,12 +43,14 @@ public class Server {
     }
 
     /**
-     * Loads and enables the plug-ins (the one plugin.yml names), loads the
+     * Loads and enables the plug-ins (the DuneCore and DuneEss stand-ins, then the one plugin.yml names), loads the
      * worlds named in bukkit.yml, calls ServerLoadEvent and runs the scheduled tasks.
      */
     @SuppressWarnings("unchecked")
     public static Server start(File folder) throws IOException {
         Server server = new Server(folder);
+        server.loadPlugin(new DuneCore(), "DuneCore");
+        server.loadPlugin(new DuneEss(), "DuneEss");
         Map<String, Object> description;
         try (InputStream in = Server.class.getClassLoader().getResourceAsStream("plugin.yml")) {
             description = new Yaml().load(in);
