@@ -80,6 +80,14 @@ public class Chunk implements ChunkGenerator.ChunkData {
         return index < 0 || blocks[index] == null ? Material.AIR : blocks[index];
     }
 
+    /** The highest non-air block of a chunk-local column, or the world floor when there is none. */
+    public int getHighestBlockYAt(int x, int z) {
+        for (int y = world.getMaxHeight() - 1; y > world.getMinHeight(); y--) {
+            if (!getType(x, y, z).isAir()) return y;
+        }
+        return world.getMinHeight();
+    }
+
     /** The chest data at a chunk-local position. */
     public Tile tile(int x, int y, int z) {
         return tiles.computeIfAbsent(index(x, y, z), key -> new Tile());

@@ -127,13 +127,8 @@ public class World implements WorldInfo {
         loadedChunk(x >> 4, z >> 4).setBlock(x & 15, y, z & 15, material);
     }
 
-    /** The highest non-air block of a column, or the world floor when there is none. */
     public int getHighestBlockYAt(int x, int z) {
-        Chunk chunk = loadedChunk(x >> 4, z >> 4);
-        for (int y = getMaxHeight() - 1; y > getMinHeight(); y--) {
-            if (!chunk.getType(x & 15, y, z & 15).isAir()) return y;
-        }
-        return getMinHeight();
+        return loadedChunk(x >> 4, z >> 4).getHighestBlockYAt(x & 15, z & 15);
     }
 
     public void playSound(Location location, Sound sound, float volume, float pitch) {

@@ -44,9 +44,6 @@ public class LimitedRegion {
     }
 
     public int getHighestBlockYAt(int x, int z) {
-        for (int y = world.getMaxHeight() - 1; y > world.getMinHeight(); y--) {
-            if (!getType(x, y, z).isAir()) return y;
-        }
-        return world.getMinHeight();
+        return chunk(x, world.getMinHeight(), z).getHighestBlockYAt(x & 15, z & 15);
     }
 }

@@ -69,6 +69,7 @@ class CacheTest {
         for (InventoryView view : List.of(first, second)) {
             Inventory cache = view.getTopInventory();
             assertEquals(27, cache.getSize());
+            assertTrue(cache.getTitle().endsWith("Sietch Cache"));
             assertEquals(List.of(64, 64, 64, 58), Arrays.stream(cache.getContents()).limit(4).map(ItemStack::getAmount).toList());
             ItemMeta spice = cache.getItem(3).getItemMeta();
             assertEquals(Material.ORANGE_DYE, cache.getItem(3).getType());
