@@ -32,7 +32,7 @@ class ArrakisTest {
     private static final Set<Material> DARK_ROCK = EnumSet.of(Material.BLACKSTONE, Material.BASALT,
         Material.POLISHED_BLACKSTONE);
 
-    private static final String DUNES = "worlds:\n  dunes: {generator: 'DuneTerrain:arrakis'}\n";
+    static final String DUNES = "worlds:\n  dunes: {generator: 'DuneTerrain:arrakis'}\n";
 
     @TempDir
     static Path folder;

@@ -44,7 +44,7 @@ class SpiceTest {
 
     @BeforeAll
     static void start() throws Exception {
-        server = ArrakisTest.start(folder, "worlds:\n  dunes: {generator: 'DuneTerrain:arrakis'}\n");
+        server = ArrakisTest.start(folder, ArrakisTest.DUNES);
         world = server.getWorld("arrakis");
         centre = ArrakisTest.scan(world).get(Material.MAGMA_BLOCK).stream()
             .filter(block -> ArrakisTest.at(block, 0, -1, 0).getType() == Material.MAGMA_BLOCK).findFirst().orElseThrow();
