@@ -1267,7 +1267,7 @@ public final class DuneTerrain extends JavaPlugin implements Listener {
                         int z = cz + dz;
                         if (outer >= 0.58D) {
                             long variation = DuneTerrain.mix64(x * 341873128712L ^ y * 132897987541L ^ z);
-                            Material wall = switch ((int) Math.floorMod(variation, 10)) {
+                            Material wall = switch (Math.floorMod(variation, 10)) {
                                 case 0, 1 -> Material.TUFF;
                                 case 2 -> Material.ANDESITE;
                                 case 3 -> Material.COBBLED_DEEPSLATE;
@@ -1315,7 +1315,7 @@ public final class DuneTerrain extends JavaPlugin implements Listener {
                     } else {
                         long variation = DuneTerrain.mix64((faceX + dz) * 341873128712L
                             ^ (mouthY + dy) * 132897987541L ^ 0x4341564541524348L);
-                        Material rock = switch ((int) Math.floorMod(variation, 5)) {
+                        Material rock = switch (Math.floorMod(variation, 5)) {
                             case 0 -> Material.TUFF;
                             case 1 -> Material.ANDESITE;
                             case 2 -> Material.COBBLED_DEEPSLATE;
