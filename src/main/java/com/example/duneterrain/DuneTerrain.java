@@ -1165,19 +1165,19 @@ public final class DuneTerrain extends JavaPlugin implements Listener {
         }
 
         @Override
-        public void populate(WorldInfo world, Random random, int cx, int cz, LimitedRegion region) {
+        public void populate(WorldInfo world, Random random, int chunkX, int chunkZ, LimitedRegion region) {
             if (!world.getName().equalsIgnoreCase("arrakis")) return;
             if (!plugin.getConfig().getBoolean("sietches.enabled", true)) return;
             int spacing = Math.max(256, plugin.getConfig().getInt("sietches.spacing", 2000));
-            int centerX = cx * 16 + 8;
-            int centerZ = cz * 16 + 8;
+            int centerX = chunkX * 16 + 8;
+            int centerZ = chunkZ * 16 + 8;
             long cellX = Math.floorDiv(centerX, spacing);
             long cellZ = Math.floorDiv(centerZ, spacing);
             long h1 = DuneTerrain.mix64(cellX * -7046029254386353131L ^ cellZ * -4417276706812531889L ^ 0x534945544348L);
             long h2 = DuneTerrain.mix64(cellZ * 1609587929392839161L ^ cellX * -8796714831421723037L ^ 0xFFFFACB6BAABBCB7L);
             long anchorX = cellX * spacing + 8 + Math.floorMod(h1, spacing - 16);
             long anchorZ = cellZ * spacing + 8 + Math.floorMod(h2, spacing - 16);
-            if (Math.floorDiv(anchorX, 16) != cx || Math.floorDiv(anchorZ, 16) != cz) return;
+            if (Math.floorDiv(anchorX, 16) != chunkX || Math.floorDiv(anchorZ, 16) != chunkZ) return;
 
             int x = (int) anchorX;
             int z = (int) anchorZ;
