@@ -314,7 +314,7 @@ public final class DuneTerrain extends JavaPlugin implements Listener {
         // coordinates before mixing.
         candidates.sort(Comparator.comparingLong(block -> mix64(
                 block.getX() * -7046029254386353131L ^ block.getZ() * -4417276706812531889L
-                        ^ world.getSeed() ^ 0x5350494345424c4fL)));
+                        ^ world.getSeed() ^ SpiceBlowPopulator.SALT)));
         int placed = 0;
         for (Block block : candidates) {
             // Stops at the budget. If there are fewer candidates than targetDeposits, placed ends
