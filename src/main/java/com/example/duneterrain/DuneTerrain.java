@@ -750,8 +750,8 @@ public final class DuneTerrain extends JavaPlugin implements Listener {
             // check for before islands cover it. Spice deposits and patches then test the stored
             // height level, which placeDarkstoneIsland does not update.
             boolean arrakisWorld = planet.equals("arrakis") && world.getName().equalsIgnoreCase("arrakis");
-            if (arrakisWorld) placeOasisTree(data, chunkX, chunkZ, heights, minY, maxY);
             if (arrakisWorld) {
+                placeOasisTree(data, chunkX, chunkZ, heights, minY, maxY);
                 placeDarkstoneIsland(data, chunkX, chunkZ, heights, minY, maxY);
                 placeSpiceDeposits(data, heights, random, minY, maxY);
                 placeRandomSpicePatch(data, chunkX, chunkZ, heights);
