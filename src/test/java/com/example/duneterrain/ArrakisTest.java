@@ -22,7 +22,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J5 arrakis features, J6 sietches and J7 spice-blow mounds over the first 256 x 256 blocks of a world. */
+/** Arrakis features, sietches and spice-blow mounds over the first 256 x 256 blocks of a world. */
 class ArrakisTest {
     /** The code's own floors: one sietch and one mound cell, 16 palm cells and 4 island cells in 256 x 256. */
     static final Object[] SMALL_SPACINGS = {"sietches.spacing", 256, "spice-blow.spacing", 256,

@@ -31,7 +31,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J10 opening and J11 using the personal cache of the sietch generated in the first 256 x 256 blocks. */
+/** Opening and using the personal cache of the sietch generated in the first 256 x 256 blocks. */
 class CacheTest {
     @TempDir
     static Path folder;

@@ -31,7 +31,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J8 spice blooms and J9 spice blows, at the generated mound of the first 256 x 256 blocks and at built ones. */
+/** Spice blooms and spice blows, at the generated mound of the first 256 x 256 blocks and at built ones. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class SpiceTest {
     @TempDir

@@ -20,7 +20,7 @@ import org.bukkit.configuration.file.FileConfiguration;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J1 enable, J2 bukkit.yml worlds and J3 server load, through the stand-in server's start. */
+/** Enable, bukkit.yml worlds and server load, through the stand-in server's start. */
 class StartTest {
     @TempDir
     Path folder;

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J4 planet terrain: each planet's columns, water, plants, ores and biome in a bukkit.yml world. */
+/** Planet terrain: each planet's columns, water, plants, ores and biome in a bukkit.yml world. */
 class TerrainTest {
     private static final Set<Material> FLOWERS = EnumSet.of(Material.POPPY, Material.DANDELION, Material.CORNFLOWER,
         Material.AZURE_BLUET, Material.ALLIUM, Material.OXEYE_DAISY);
